@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 /**
  * Entry WebView screen for the "url" extra. Only tv_index shows at first, and URLs not kept in
- * place open Main3Activity. Unlike Main9Activity, it does not register with MyApplication.
+ * place open Main9Activity. Unlike Main9Activity, it does not register with MyApplication.
  */
 @SuppressLint("NewApi")
 public class MainActivity extends Activity implements View.OnClickListener {
@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// The progress bar is hidden again on every navigation.
 				progressBar.setVisibility(View.GONE);
-				// Utils decides which URLs stay in this WebView. Any other URL opens Main3Activity
+				// Utils decides which URLs stay in this WebView. Any other URL opens Main9Activity
 				// with the same "url" extra. Returning true keeps the WebView from loading it
 				// itself.
 				if (Utils.isShouldLoadUrl(url)) {
@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				} else {
 
 					Intent intent = new Intent(MainActivity.this,
-							Main3Activity.class);
+							Main9Activity.class);
 					intent.putExtra("url", url);
 					startActivity(intent);
 				}
