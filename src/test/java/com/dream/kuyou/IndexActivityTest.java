@@ -2,6 +2,7 @@ package com.dream.kuyou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,7 @@ public class IndexActivityTest {
 		open(index.webview, KEPT);
 		assertEquals(KEPT, web.getLastLoadedUrl());
 		assertFalse(index.isFinishing());
-		assertEquals(null, shadowOf(index).getNextStartedActivity());
+		assertNull(shadowOf(index).getNextStartedActivity());
 		assertEquals(View.VISIBLE, index.tv_back.getVisibility());
 		assertEquals(View.VISIBLE, index.tv_home.getVisibility());
 		assertEquals(View.GONE, index.tv_index.getVisibility());
@@ -106,13 +107,13 @@ public class IndexActivityTest {
 	}
 
 	/** The browser follows a link: the client keeps it in place, and the page finishes. */
-	static void open(WebView webview, String url) {
+	private static void open(WebView webview, String url) {
 		assertTrue(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, url));
 		load(webview, url);
 	}
 
 	/** The page enters the history and finishes; a real WebView keeps it when the history is cleared. */
-	static void load(WebView webview, String url) {
+	private static void load(WebView webview, String url) {
 		ShadowWebView web = shadowOf(webview);
 		web.pushEntryToHistory(url);
 		web.getWebViewClient().onPageFinished(webview, url);

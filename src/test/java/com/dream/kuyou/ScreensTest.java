@@ -101,6 +101,7 @@ public class ScreensTest {
 
 		main12.get().findViewById(R.id.tv_back).performClick();
 		assertTrue(main12.get().isFinishing());
+		assertFalse(main11.get().isFinishing());
 		main12.destroy();
 		main11.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main11.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
