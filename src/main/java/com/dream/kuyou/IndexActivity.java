@@ -100,7 +100,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 				Method method = webview
 						.getMethod("getZoomButtonsController");
 				ZoomButtonsController zoomButtonsController = (ZoomButtonsController) method
-						.invoke(IndexActivity.this, false);
+						.invoke(this.webview);
 				zoomButtonsController.setVisible(false);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -181,8 +181,8 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
-			// At the root, the back key goes to the double-press exit. Every other key returns
-			// true and is consumed here.
+			// At the root, the back key goes to the double-press exit. Every other key goes on to
+			// the default handling.
 			if (this.webview.canGoBack()) {
 				this.webview.goBack();
 			} else {
@@ -190,7 +190,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 				return false;
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void exit() {

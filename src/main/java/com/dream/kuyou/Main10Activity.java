@@ -84,12 +84,17 @@ public class Main10Activity extends Activity implements View.OnClickListener {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (mProDialog != null) {
-                    //取消对话框  
-                    mProDialog.dismiss();
-                    mProDialog = null;//是mProDialog为null，防止重复取消
-                } 
-            } 
+                // On the main thread, like onPageFinished and onPause, so none nulls it midway.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (mProDialog != null) {
+                            //取消对话框  
+                            mProDialog.dismiss();
+                            mProDialog = null;//是mProDialog为null，防止重复取消
+                        } 
+                    }
+                });
+            }
         };
         // 1000*5 = 5000 ms after onCreate. The null check before dismissing makes whichever path
         // runs later do nothing.
@@ -115,7 +120,7 @@ public class Main10Activity extends Activity implements View.OnClickListener {
 				Method method = webview
 						.getMethod("getZoomButtonsController");
 				ZoomButtonsController zoomButtonsController = (ZoomButtonsController) method
-						.invoke(Main10Activity.this, false);
+						.invoke(this.webview);
 				zoomButtonsController.setVisible(false);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -76,10 +76,15 @@ public class Main9Activity extends Activity implements View.OnClickListener {
 		// 用一个线程关闭等待框
 		TimerTask task = new TimerTask() {
 			public void run() {
-				if (mProDialog != null) {
-					mProDialog.dismiss();
-					mProDialog = null;
-				}
+				// On the main thread, like onPageFinished and onPause, so none nulls it midway.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (mProDialog != null) {
+							mProDialog.dismiss();
+							mProDialog = null;
+						}
+					}
+				});
 			}
 
 		};

@@ -75,10 +75,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// 用一个线程关闭等待框
 		TimerTask task = new TimerTask() {
 			public void run() {
-				if (mProDialog != null) {
-					mProDialog.dismiss();
-					mProDialog = null;
-				}
+				// On the main thread, like onPageFinished and onPause, so none nulls it midway.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (mProDialog != null) {
+							mProDialog.dismiss();
+							mProDialog = null;
+						}
+					}
+				});
 			}
 
 		};
@@ -186,6 +191,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					tv_home.setVisibility(View.VISIBLE);
 					tv_index.setVisibility(View.GONE);
 				}
+				isHome = false;
 
 				super.onPageFinished(view, url);
 			}
@@ -207,7 +213,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Back steps through WebView history while there is any, then falls to exit(). Every other
-		// key returns true, so it is reported as handled and never reaches the default handling.
+		// key goes on to the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 
@@ -220,7 +226,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				return false;
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -275,6 +281,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// CLEAR_TOP removes any activities above an existing MainActivity in the task. This
 			// instance then finishes itself.
 			Intent intent = new Intent(MainActivity.this,MainActivity.class);
+			intent.putExtra("url", url);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();

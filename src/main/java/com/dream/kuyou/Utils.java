@@ -11,7 +11,7 @@ public class Utils {
 				|| url.indexOf("sina.com") > 0 || url.indexOf("weibo.com") > 0
 				|| url.indexOf("qq.com") > 0 || url.indexOf("#") > 0
 				|| url.indexOf("paypai.com") > 0 || url.indexOf("blank") > 0
-				|| (url.indexOf("style=1=") > 0 && url.indexOf("arg") > 0)
+				|| (url.indexOf("style=1") > 0 && url.indexOf("arg") > 0)
 				) {
 
 			return true;

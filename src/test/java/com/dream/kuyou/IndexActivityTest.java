@@ -72,6 +72,18 @@ public class IndexActivityTest {
 		assertEquals(View.VISIBLE, index.tv_index.getVisibility());
 		assertEquals(View.GONE, index.tv_back.getVisibility());
 		assertEquals(View.GONE, index.tv_home.getVisibility());
+
+		// MainActivity shows its back and home bars once a later page finishes; home reopens its page.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("url", START)).setup().get();
+		load(main.webview, START);
+		assertEquals(View.GONE, main.tv_home.getVisibility());
+		open(main.webview, KEPT);
+		assertEquals(View.VISIBLE, main.tv_back.getVisibility());
+		assertEquals(View.VISIBLE, main.tv_home.getVisibility());
+		assertEquals(View.GONE, main.tv_index.getVisibility());
+		main.tv_home.performClick();
+		assertEquals(START, shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test
@@ -91,6 +103,8 @@ public class IndexActivityTest {
 		assertTrue(press(screen));
 		assertEquals(1, web.getGoBackInvocations());
 		assertEquals(0, ShadowToast.shownToastCount());
+		assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		assertFalse(press(screen));
 		assertEquals(screen.getString(R.string.retry_btn), ShadowToast.getTextOfLatestToast());
