@@ -113,7 +113,7 @@ public class Main11Activity extends Activity implements View.OnClickListener {
 		this.webview.requestFocus();
 
 		// 设置Web视图
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			settings.setBuiltInZoomControls(false);
 			settings.setDisplayZoomControls(false);
 		} else {

@@ -105,7 +105,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		webview.requestFocus();
 
 		// 去掉缩放的控制
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			settings.setBuiltInZoomControls(false);
 			settings.setDisplayZoomControls(false);
 		} else {
