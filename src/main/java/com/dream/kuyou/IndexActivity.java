@@ -96,8 +96,8 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 			settings.setDisplayZoomControls(false);
 		} else {
 			try {
-				Class webview = Class.forName("android.webkit.WebView");
-				Method method = webview
+				Class webViewClass = Class.forName("android.webkit.WebView");
+				Method method = webViewClass
 						.getMethod("getZoomButtonsController");
 				ZoomButtonsController zoomButtonsController = (ZoomButtonsController) method
 						.invoke(this.webview);

@@ -116,8 +116,8 @@ public class Main10Activity extends Activity implements View.OnClickListener {
 			settings.setDisplayZoomControls(false);
 		} else {
 			try {
-				Class webview = Class.forName("android.webkit.WebView");
-				Method method = webview
+				Class webViewClass = Class.forName("android.webkit.WebView");
+				Method method = webViewClass
 						.getMethod("getZoomButtonsController");
 				ZoomButtonsController zoomButtonsController = (ZoomButtonsController) method
 						.invoke(this.webview);

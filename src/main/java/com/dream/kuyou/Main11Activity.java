@@ -118,8 +118,8 @@ public class Main11Activity extends Activity implements View.OnClickListener {
 			settings.setDisplayZoomControls(false);
 		} else {
 			try {
-				Class webview = Class.forName("android.webkit.WebView");
-				Method method = webview.getMethod("getZoomButtonsController"); 
+				Class webViewClass = Class.forName("android.webkit.WebView");
+				Method method = webViewClass.getMethod("getZoomButtonsController"); 
 				ZoomButtonsController zoomButtonsController = (ZoomButtonsController) method
 						.invoke(this.webview); 
 				zoomButtonsController.setVisible(false); 
